@@ -1,0 +1,5 @@
+package org.welrotec.chan2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
