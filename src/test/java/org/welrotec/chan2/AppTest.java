@@ -1,13 +1,18 @@
 package org.welrotec.chan2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.Window;
 
 import futaba.BoardServer;
@@ -15,6 +20,9 @@ import ixrovo.welrotec.db.DBOpenHelper;
 import ixrovo.welrotec.db.DBService;
 import ixrovo.welrotec.net.HttpSend;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Starts the board stand-in for each test and points the first shown board at it.
@@ -60,11 +69,34 @@ public abstract class AppTest {
 	/** Runs the main looper while background work goes on, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Whether every load the list screen queued has ended. */
+	protected static boolean settled(BaseListActivity activity) {
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) activity.executorService;
+		return executor.getTaskCount() == executor.getCompletedTaskCount();
+	}
+
+	/**
+	 * The dialog the activity last asked for, built and shown as the framework does it:
+	 * Robolectric's showDialog calls only onCreateDialog(int), which these activities leave alone.
+	 */
+	protected static AlertDialog shownDialog(Activity activity, int id) throws Exception {
+		assertEquals(Integer.valueOf(id), shadowOf(activity).getLastShownDialogId());
+		Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+		Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class,
+				Bundle.class);
+		create.setAccessible(true);
+		prepare.setAccessible(true);
+		AlertDialog dialog = (AlertDialog) create.invoke(activity, id, null);
+		dialog.show();
+		prepare.invoke(activity, id, dialog, null);
+		return dialog;
 	}
 
 	/** The options menu, as the window builds it. */
@@ -75,7 +107,9 @@ public abstract class AppTest {
 		return menu;
 	}
 
+	/** Selects a menu item, or the action bar's home, which is in no menu. */
 	protected static void click(Activity activity, Menu menu, int id) {
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+		MenuItem item = menu.findItem(id);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item != null ? item : new RoboMenuItem(id));
 	}
 }

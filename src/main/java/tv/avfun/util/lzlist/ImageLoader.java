@@ -57,21 +57,21 @@ public class ImageLoader {
 					.openConnection();
 			conn.setConnectTimeout(6000);
 			conn.setReadTimeout(30000);
+			// written aside first, so a loader of the same url never reads a part of it
+			File part = new File(f.getPath() + "." + Thread.currentThread().getId());
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
+			OutputStream os = new FileOutputStream(part);
 			try {
 				byte[] bytes = new byte[1024];
 				int count;
 				while ((count = is.read(bytes)) != -1) {
 					os.write(bytes, 0, count);
 				}
-			} catch (IOException e) {
-				f.delete();
-				throw e;
 			} finally {
 				os.close();
 				is.close();
 			}
+			part.renameTo(f);
 		}
 		return BitmapFactory.decodeFile(f.getPath());
 	}
