@@ -2,7 +2,6 @@ package org.welrotec.chan2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +136,8 @@ public class MainActivityTest extends AppTest {
 	public void homeTogglesLeftMenuAndBackClosesMenuThenExitsOnSecondPress() throws Exception {
 		post("スレ", null, "");
 		MainActivity activity = start(1);
+		// more than 2 s after the start, so that the first back press only warns
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		activity.getSlidingMenu().showContent();
 		click(activity, menu(activity), android.R.id.home);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
