@@ -14,8 +14,9 @@ public class ImageDownload {
 
 	/**
 	 * Saves into 2chanimg on external storage; a file already there only reports 100 percent.
+	 * Returns the saved file.
 	 */
-	public void DownloadImg(String path) throws IOException {
+	public File DownloadImg(String path) throws IOException {
 		File cacheDir = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -58,7 +59,7 @@ public class ImageDownload {
 		}else{
 			loadListener.onProgressChanged(100);
 		}
-		
+		return f;
 	}
 
 	private ImgLoadListener loadListener;

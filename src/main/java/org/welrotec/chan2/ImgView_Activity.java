@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-
-import java.io.File;
 
 /**
  * Downloads the full picture at "img" with ImageDownload, showing its progress, then shows it.
@@ -55,8 +52,7 @@ public class ImgView_Activity extends SherlockActivity {
 				});
 				Bitmap bitmap = null;
 				try {
-					download.DownloadImg(url);
-					bitmap = BitmapFactory.decodeFile(imgFile(url).getPath());
+					bitmap = BitmapFactory.decodeFile(download.DownloadImg(url).getPath());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -73,15 +69,6 @@ public class ImgView_Activity extends SherlockActivity {
 				});
 			}
 		}.start();
-	}
-
-	/**
-	 * The file DownloadImg saves a url to: 2chanimg on external storage, the url's hash plus its
-	 * last four characters.
-	 */
-	private static File imgFile(String url) {
-		File dir = new File(Environment.getExternalStorageDirectory(), "2chanimg");
-		return new File(dir, url.hashCode() + url.substring(url.length() - 4));
 	}
 
 	@Override
