@@ -38,14 +38,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMenu(View view) {
-		mMenu = view;
-		addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mMenu = addHidden(view);
 		layoutMenus();
 	}
 
 	public void setSecondaryMenu(int res) {
-		mSecondaryMenu = LayoutInflater.from(getContext()).inflate(res, this, false);
-		addView(mSecondaryMenu);
+		mSecondaryMenu = addHidden(LayoutInflater.from(getContext()).inflate(res, this, false));
 		layoutMenus();
 	}
 
@@ -68,10 +66,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setShadowDrawable(int res) {
 		mShadow = shadow(mShadow, res);
+		layoutMenus();
 	}
 
 	public void setSecondaryShadowDrawable(int res) {
 		mSecondaryShadow = shadow(mSecondaryShadow, res);
+		layoutMenus();
 	}
 
 	public void setBehindOffsetRes(int res) {
@@ -114,12 +114,17 @@ public class SlidingMenu extends FrameLayout {
 
 	private View shadow(View old, int res) {
 		if (old == null) {
-			old = new View(getContext());
-			addView(old);
+			old = addHidden(new View(getContext()));
 		}
 		old.setBackgroundResource(res);
-		layoutMenus();
 		return old;
+	}
+
+	/** Menus and shadows start hidden; showMenu and showSecondaryMenu bring them up. */
+	private View addHidden(View view) {
+		view.setVisibility(View.GONE);
+		addView(view);
+		return view;
 	}
 
 	/**
@@ -131,7 +136,6 @@ public class SlidingMenu extends FrameLayout {
 		place(mSecondaryMenu, Gravity.RIGHT, mBehindOffset, 0, LayoutParams.MATCH_PARENT);
 		place(mShadow, Gravity.RIGHT, 0, Math.max(0, mBehindOffset - mShadowWidth), mShadowWidth);
 		place(mSecondaryShadow, Gravity.LEFT, Math.max(0, mBehindOffset - mShadowWidth), 0, mShadowWidth);
-		showContent();
 	}
 
 	private static void place(View view, int gravity, int left, int right, int width) {
