@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +67,10 @@ public class MainActivityTest extends AppTest {
 		waitFor(() -> thumb.getDrawable() != null);
 		// the slide hints: right menu first, then the left one, until each is acknowledged
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		// shown over the rows, each menu hides them
+		for (int frame : new int[] { R.id.menu_frame, R.id.menu_frame_right }) {
+			assertEquals(PixelFormat.OPAQUE, activity.findViewById(frame).getBackground().getOpacity());
+		}
 		acknowledgeHint(activity, 1);
 		activity.onRefresh(activity.pulllistview);
 		waitFor(() -> settled(activity));
@@ -141,6 +146,10 @@ public class MainActivityTest extends AppTest {
 		activity.getSlidingMenu().showContent();
 		click(activity, menu(activity), android.R.id.home);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		// shown over the rows, each menu hides them
+		for (int frame : new int[] { R.id.menu_frame, R.id.menu_frame_right }) {
+			assertEquals(PixelFormat.OPAQUE, activity.findViewById(frame).getBackground().getOpacity());
+		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.getSlidingMenu().isMenuShowing());

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import ixrovo.welrotec.db.DBService;
 import ixrovo.welrotec.net.HtmlParser;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PostingTest extends AppTest {
@@ -106,6 +108,7 @@ public class PostingTest extends AppTest {
 		server.stop();
 		Intent intent = new Intent().putExtra("from", false).putExtra("pid", "101").putExtra("mlink", link);
 		Edit_Activity edit = Robolectric.buildActivity(Edit_Activity.class, intent).setup().get();
+		new DBService(edit).addDraft("", "前の下書き");
 		((EditText) edit.findViewById(R.id.edit_content)).setText("届かない書き込み");
 		send(edit);
 		assertEquals(edit.getString(R.string.sending_fail), ShadowToast.getTextOfLatestToast());
@@ -114,15 +117,20 @@ public class PostingTest extends AppTest {
 		click(edit, menu(edit), Edit_Activity.MENU_DRAFT);
 		Draft_Activity drafts = Robolectric.buildActivity(Draft_Activity.class,
 				shadowOf(edit).getNextStartedActivity()).setup().get();
-		waitFor(() -> drafts.data.size() == 1 && settled(drafts));
+		waitFor(() -> drafts.data.size() == 2 && settled(drafts));
 		ListView list = drafts.actualListView;
 		android.view.View row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		list.performItemClick(row, 1, 1);
 		row.findViewById(R.id.home_item_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) drafts.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("届かない書き込み", clipboard.getText().toString());
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
-		waitFor(() -> drafts.data.isEmpty() && settled(drafts));
+		// the end text the list's last page sets again on each layout asks for no new layout
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("list_footview_text")));
+		for (int left = 1; left >= 0; left--) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+			int size = left;
+			waitFor(() -> drafts.data.size() == size && settled(drafts));
+		}
 		assertEquals(drafts.getString(R.string.nocomments),
 				((android.widget.TextView) drafts.findViewById(R.id.time_out_text)).getText().toString());
 	}
