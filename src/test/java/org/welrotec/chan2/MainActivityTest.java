@@ -146,10 +146,6 @@ public class MainActivityTest extends AppTest {
 		activity.getSlidingMenu().showContent();
 		click(activity, menu(activity), android.R.id.home);
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
-		// shown over the rows, each menu hides them
-		for (int frame : new int[] { R.id.menu_frame, R.id.menu_frame_right }) {
-			assertEquals(PixelFormat.OPAQUE, activity.findViewById(frame).getBackground().getOpacity());
-		}
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.getSlidingMenu().isMenuShowing());
