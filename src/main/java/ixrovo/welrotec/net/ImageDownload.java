@@ -22,6 +22,8 @@ public class ImageDownload {
 				Environment.MEDIA_MOUNTED)) {
 			cacheDir = new File(Environment.getExternalStorageDirectory(),
 					"2chanimg");
+		} else {
+			throw new IOException("external storage is not mounted");
 		}
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
@@ -36,9 +38,9 @@ public class ImageDownload {
 			HttpURLConnection conn = (HttpURLConnection) lurl
 					.openConnection();
 			conn.setConnectTimeout(6000);
+			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != 200)
 				throw new RuntimeException("请求url失败");
-			conn.setReadTimeout(30000);
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			int fileSize = conn.getContentLength();
@@ -46,16 +48,28 @@ public class ImageDownload {
 			OutputStream os = new FileOutputStream(f);
 			byte[] bytes = new byte[1024];
 			int count = 1;
-			while ((count = is.read(bytes, 0, 1024)) != -1) {
-				downLoadFileSize = downLoadFileSize + count;
-				// Uses the reported content length, so 51200 of 102400 bytes gives 50.
-				int percent = downLoadFileSize * 100 / fileSize;
-				// The listener must be set before downloading; it is called after every chunk
-				// read.
-				loadListener.onProgressChanged(percent);
-				os.write(bytes, 0, count);
+			boolean done = false;
+			try {
+				while ((count = is.read(bytes, 0, 1024)) != -1) {
+					downLoadFileSize = downLoadFileSize + count;
+					// Uses the reported content length, so 51200 of 102400 bytes gives 50; with no
+					// length reported it stays 0.
+					int percent = fileSize > 0 ? downLoadFileSize * 100 / fileSize : 0;
+					// The listener must be set before downloading; it is called after every chunk
+					// read.
+					loadListener.onProgressChanged(percent);
+					os.write(bytes, 0, count);
+				}
+				done = true;
+			} finally {
+				os.close();
+				is.close();
+				conn.disconnect();
+				// A partial file would later be taken for the whole picture.
+				if (!done) {
+					f.delete();
+				}
 			}
-			os.close();
 		}else{
 			loadListener.onProgressChanged(100);
 		}

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,6 +224,8 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
 						
 					}
 					else{
+						// A footer refresh of page 1 earlier must not count this one as page 1's.
+						isfristpage=false;
 						// Beyond page 1, a full page is detected by the row count being a multiple
 						// of 30.
 						if (data.size() % 30 == 0) {
@@ -347,7 +350,16 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
             	
             	// Runs on a pool thread; loader, mlink and chann must be set before the first
             	// load. The result is applied on the UI thread.
-            	final List<HashMap<String, Object>> templist=loader.getDatas(mlink, chann, dataToLoad.page, BaseListActivity.this);
+            	final List<HashMap<String, Object>> templist;
+            	try {
+            		templist=loader.getDatas(mlink, chann, dataToLoad.page, BaseListActivity.this);
+            	} catch (HttpStatusException e) {
+            		// Only a 404 has its own handling below; any other status fails as other errors do.
+            		if (e.getStatusCode() == 404) {
+            			throw e;
+            		}
+            		throw new IOException(e);
+            	}
 				
             	runOnUiThread(new Runnable() {  
                     public void run() { 
@@ -428,9 +440,10 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                         	        			}
                         					}
                         					
-                        					data = templist;
-                        					// A re-fetched partial last page becomes the whole
-                        					// list and fixes totalpage at the current page.
+                        					data.addAll(templist);
+                        					// The re-fetched partial last page takes the place
+                        					// of the old one and fixes totalpage at the current
+                        					// page.
                         					totalpage = indexpage;
                         				}
                     				}
@@ -442,6 +455,10 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                     		}
                     	}
                     	
+                        // isload and isreload are reset whether or not rows came; of the 404 and
+                        // error paths, only a failed footer refresh resets isload.
+                        isload = false;
+                        isreload = false;
                         if(data!=null&&!data.isEmpty()&&data.size()>0)
                         {
                         	
@@ -475,10 +492,6 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                                 }
                             }
                             
-                            // isload and isreload are reset only on this path with rows; the
-                            // empty, 404 and error paths leave them as they are.
-                            isload = false;
-                            isreload = false;
                             if(dataToLoad.isbottomrefersh)
                             {
                             	footview.findViewById(R.id.list_footview_progress).setVisibility(View.GONE);
@@ -553,8 +566,7 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                 });
             }
             catch (HttpStatusException e){
-            	// Only 404 gets a UI update; any other status code leaves the progress views and
-            	// isload unchanged.
+            	// Only a 404 comes here; the fetch above passes other status codes on as errors.
             	final int code =e.getStatusCode();
             	//首次 刷新 跳转
             	if(code==404)
@@ -608,6 +620,8 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                     			footext.setText(R.string.reloading);
                     		}
                     		else{
+                    			// A failed footer refresh can be tapped again.
+                    			isload = false;
                     			footview.findViewById(R.id.list_footview_progress).setVisibility(View.GONE);
                     			TextView footext=(TextView) footview
 										.findViewById(R.id.list_footview_text);
@@ -629,6 +643,13 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
 	public void DataLoadFinsh()
 	{
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The pool's threads would otherwise outlive the screen.
+		executorService.shutdown();
+		super.onDestroy();
 	}
 
     // 下拉刷新

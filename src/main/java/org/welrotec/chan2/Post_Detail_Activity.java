@@ -129,6 +129,9 @@ public class Post_Detail_Activity extends BaseListActivity implements
 				.findItem(R.id.menu_item_share_action_provider_action_bar);
 		actionProvider = (ShareActionProvider) actionItem
 				.getActionProvider();
+		// A tap on the provider's own button never reaches onOptionsItemSelected, so the intent is
+		// set here and again after each load.
+		actionProvider.setShareIntent(createShareIntent());
 		// The title follows the favorite state read from DBService in onCreate.
 		if (isfavorite) {
 			menu.findItem(R.id.menu_item_favorites).setTitle(
@@ -315,6 +318,13 @@ public class Post_Detail_Activity extends BaseListActivity implements
 					ImgView_Activity.class);
 			intent.putExtra("img", v.getTag().toString());
 			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void DataLoadFinsh() {
+		if (actionProvider != null) {
+			actionProvider.setShareIntent(createShareIntent());
 		}
 	}
 

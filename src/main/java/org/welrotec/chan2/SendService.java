@@ -35,25 +35,31 @@ public class SendService extends Service {
 	private String picPath;
 	private final int EX_SUCCESS = 100;
 	private final int EX_ERROR = 101;
+	// Sends not yet answered; the service stops itself when the last one is.
+	private int sending = 0;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
+			// Each message carries its own send's notification id and text.
 			switch (msg.what) {
 			case EX_SUCCESS:
 				Toast.makeText(SendService.this,
 						getResources().getString(R.string.sending_success), Toast.LENGTH_SHORT).show();
-				notificationManager.cancel(notificationId);
+				notificationManager.cancel(msg.arg1);
 				break;
 			case EX_ERROR:
 				Toast.makeText(SendService.this,
 						getResources().getString(R.string.sending_fail), Toast.LENGTH_SHORT)
 						.show();
-				notificationManager.cancel(notificationId);
-				new DBService(SendService.this).addDraft("", mContent);
+				notificationManager.cancel(msg.arg1);
+				new DBService(SendService.this).addDraft("", (String) msg.obj);
 				break;
 			default:
 				break;
+			}
+			if (--sending == 0) {
+				stopSelf();
 			}
 		}
 	};
@@ -103,23 +109,31 @@ public class SendService extends Service {
 		notificationManager = (NotificationManager) getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(notificationId, notification);
+		sending++;
+		// A later send overwrites the fields, so this one keeps its own copies.
+		final int id = notificationId;
+		final boolean from = fromchann;
+		final String link = mlink;
 		new Thread() {
 			public void run() {
 				// Any exception from NewPost counts as failure and leads to the draft save.
 				try {
-					if (fromchann) {
-						HttpSend.NewPost(scontent, pid, picPath, mlink, false);
+					if (from) {
+						HttpSend.NewPost(scontent, pid, picPath, link, false);
 					} else {
-						HttpSend.NewPost(scontent, pid, picPath, mlink, true);
+						HttpSend.NewPost(scontent, pid, picPath, link, true);
 					}
 					final Message msg = new Message();
 					msg.what = EX_SUCCESS;
+					msg.arg1 = id;
 					handler.sendMessage(msg);
 				} catch (final Exception e) {
 					e.printStackTrace();
 
 					final Message msg = new Message();
 					msg.what = EX_ERROR;
+					msg.arg1 = id;
+					msg.obj = scontent;
 					handler.sendMessage(msg);
 				}
 			}

@@ -2,6 +2,7 @@ package org.welrotec.chan2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,16 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.ShareActionProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import ixrovo.welrotec.db.DBService;
+import ixrovo.welrotec.net.ImageDownload;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +79,50 @@ public class PostDetailTest extends AppTest {
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> activity.data.size() == 36 && settled(activity));
 		assertEquals("レス34", activity.data.get(35).get("content").toString().trim());
+		// a footer refresh the server answers with 500, then one that brings a new reply
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		String thread = activity.mlink;
+		activity.mlink = thread.replace(":" + server.getPort(), ":" + failing.getAddress().getPort());
+		list.performItemClick(null, list.getCount() - 2, 0);
+		waitFor(() -> settled(activity) && activity.getString(R.string.nothing).equals(((TextView) activity.footview
+				.findViewById(R.id.list_footview_text)).getText().toString()));
+		failing.stop(0);
+		activity.mlink = thread;
+		post("レス35", "101", "");
+		list.performItemClick(null, list.getCount() - 2, 0);
+		waitFor(() -> activity.data.size() == 37 && settled(activity));
+		assertEquals("101", activity.data.get(0).get("pid"));
+		assertEquals("レス35", activity.data.get(36).get("content").toString().trim());
+	}
+
+	@Test
+	public void footerRefreshOfPage2AfterOneOfPage1KeepsPage1() throws Exception {
+		post("スレ本文", null, "");
+		for (int i = 0; i < 29; i++) {
+			post("レス" + i, "101", "");
+		}
+		Intent intent = new Intent().putExtra("pid", "101").putExtra("mblink", mblink)
+				.putExtra("mreplylink", link).putExtra("chann", "res/101.htm").putExtra("comments", "29");
+		Post_Detail_Activity activity = Robolectric.buildActivity(Post_Detail_Activity.class, intent).setup().get();
+		waitFor(() -> activity.data.size() == 30 && settled(activity));
+		ListView list = activity.actualListView;
+		for (int i = 29; i < 32; i++) {
+			post("レス" + i, "101", "");
+		}
+		list.performItemClick(null, list.getCount() - 2, 0);
+		waitFor(() -> activity.data.size() == 31 && settled(activity));
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> activity.data.size() == 33 && settled(activity));
+		post("レス32", "101", "");
+		list.performItemClick(null, list.getCount() - 2, 0);
+		waitFor(() -> activity.data.size() != 33 && settled(activity));
+		assertEquals(34, activity.data.size());
+		assertEquals("101", activity.data.get(0).get("pid"));
 	}
 
 	@Test
@@ -132,9 +182,8 @@ public class PostDetailTest extends AppTest {
 
 	@Test
 	public void shareGivesTheFirstPostAndTheLink() throws Exception {
+		// the provider's button takes the tap itself, so the intent is there before any menu click
 		Post_Detail_Activity activity = openThread();
-		Menu menu = menu(activity);
-		click(activity, menu, R.id.menu_item_share_action_provider_action_bar);
 		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
 		Method get = model.getMethod("get", Context.class, String.class);
 		get.setAccessible(true);
@@ -180,5 +229,22 @@ public class PostDetailTest extends AppTest {
 		intent.putExtra("img", url.replace("101", "999"));
 		ImgView_Activity missing = Robolectric.buildActivity(ImgView_Activity.class, intent).setup().get();
 		waitFor(() -> missing.findViewById(R.id.img_fail_text).getVisibility() == View.VISIBLE);
+		// a transfer that breaks off leaves no part of the picture to be taken for all of it
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[4096]);
+			exchange.getResponseBody().flush();
+			throw new IOException("cut off");
+		});
+		cut.start();
+		intent.putExtra("img", url.replace(":" + server.getPort(), ":" + cut.getAddress().getPort()));
+		ImgView_Activity broken = Robolectric.buildActivity(ImgView_Activity.class, intent).setup().get();
+		waitFor(() -> broken.findViewById(R.id.img_fail_text).getVisibility() == View.VISIBLE);
+		cut.stop(0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "2chanimg/"
+				+ intent.getStringExtra("img").hashCode() + ".png").exists());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertThrows(IOException.class, () -> new ImageDownload().DownloadImg(url));
 	}
 }

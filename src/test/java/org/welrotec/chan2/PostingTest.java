@@ -14,13 +14,14 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import ixrovo.welrotec.db.DBService;
 import ixrovo.welrotec.net.HtmlParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -31,17 +32,23 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PostingTest extends AppTest {
 
-	/** Runs SendService on the intent the compose screen started, until its toast. */
-	private NotificationManager send(Activity edit) throws Exception {
+	/**
+	 * Runs SendService on the intent the compose screen started, and on the same intent with each
+	 * other text while that one is still sending, until the service stops itself.
+	 */
+	private void send(Activity edit, String... others) throws Exception {
 		click(edit, menu(edit), Edit_Activity.MENU_SEND);
 		assertTrue(edit.isFinishing());
 		Intent intent = shadowOf(edit).getNextStartedService();
 		SendService service = Robolectric.buildService(SendService.class, intent).create().get();
 		service.onStartCommand(intent, 0, 1);
+		for (String other : others) {
+			service.onStartCommand(new Intent(intent).putExtra("content", other), 0, 2);
+		}
 		NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).size());
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return notifications;
+		assertEquals(1 + others.length, shadowOf(notifications).size());
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	@Test
@@ -53,9 +60,8 @@ public class PostingTest extends AppTest {
 		Edit_Activity edit = Robolectric.buildActivity(Edit_Activity.class, intent).setup().get();
 		assertTrue(edit.getTitle().toString().contains(title));
 		((EditText) edit.findViewById(R.id.edit_content)).setText("新しいスレ");
-		NotificationManager notifications = send(edit);
+		send(edit);
 		assertEquals(edit.getString(R.string.sending_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, shadowOf(notifications).size());
 		List<HashMap<String, Object>> threads = HtmlParser.getPost(link, link, 1);
 		assertEquals("新しいスレ", threads.get(0).get("content").toString().trim());
 	}
@@ -108,9 +114,8 @@ public class PostingTest extends AppTest {
 		server.stop();
 		Intent intent = new Intent().putExtra("from", false).putExtra("pid", "101").putExtra("mlink", link);
 		Edit_Activity edit = Robolectric.buildActivity(Edit_Activity.class, intent).setup().get();
-		new DBService(edit).addDraft("", "前の下書き");
 		((EditText) edit.findViewById(R.id.edit_content)).setText("届かない書き込み");
-		send(edit);
+		send(edit, "もうひとつ");
 		assertEquals(edit.getString(R.string.sending_fail), ShadowToast.getTextOfLatestToast());
 
 		edit = Robolectric.buildActivity(Edit_Activity.class, intent).setup().get();
@@ -118,12 +123,15 @@ public class PostingTest extends AppTest {
 		Draft_Activity drafts = Robolectric.buildActivity(Draft_Activity.class,
 				shadowOf(edit).getNextStartedActivity()).setup().get();
 		waitFor(() -> drafts.data.size() == 2 && settled(drafts));
+		// each send keeps its own text
+		assertEquals(new HashSet<>(Arrays.asList("届かない書き込み", "もうひとつ")), new HashSet<>(Arrays.asList(
+				drafts.data.get(0).get("content"), drafts.data.get(1).get("content"))));
 		ListView list = drafts.actualListView;
 		android.view.View row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		list.performItemClick(row, 1, 1);
 		row.findViewById(R.id.home_item_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) drafts.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("届かない書き込み", clipboard.getText().toString());
+		assertEquals(drafts.data.get(0).get("content"), clipboard.getText().toString());
 		// the end text the list's last page sets again on each layout asks for no new layout
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("list_footview_text")));
 		for (int left = 1; left >= 0; left--) {
