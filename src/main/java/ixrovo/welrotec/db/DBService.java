@@ -201,6 +201,8 @@ public class DBService {
 				return user;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				cursor.close();
+				db.close();
 				user = null;
 			}
 		} else {

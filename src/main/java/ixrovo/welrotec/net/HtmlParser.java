@@ -215,12 +215,15 @@ public class HtmlParser {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inSream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inSream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inSream.close();
 		return new String(data, charsetName);
 	}
 }

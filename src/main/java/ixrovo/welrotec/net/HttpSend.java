@@ -79,12 +79,18 @@ public class HttpSend {
 		localHttpClient.getParams().setParameter(
 				"http.protocol.single-cookie-header", Boolean.valueOf(true));
 		localHttpClient.getParams().setCookiePolicy("compatibility");
-		int state = localHttpClient.executeMethod(postMethod);
-		System.out.println(postMethod.getURI());
-		System.out.println(postMethod.getResponseBodyAsString());
-		// Only the compressed copy is deleted, never the picture at picPath.
-		if(isneeddel&&targetFile!=null){
-			targetFile.delete();
+		int state;
+		try {
+			state = localHttpClient.executeMethod(postMethod);
+			System.out.println(postMethod.getURI());
+			System.out.println(postMethod.getResponseBodyAsString());
+		} finally {
+			postMethod.releaseConnection();
+			// Only the compressed copy is deleted, never the picture at picPath, and also when
+			// the post fails.
+			if(isneeddel&&targetFile!=null){
+				targetFile.delete();
+			}
 		}
 		// Redirects and errors count as failure.
 		return state <=200;
@@ -121,6 +127,7 @@ public class HttpSend {
 			map.put("uname", "");
 			map.put("email", "");
 		}
+		localGetMethod.releaseConnection();
 		return map;
 	}
 }

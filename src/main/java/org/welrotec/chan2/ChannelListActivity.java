@@ -72,11 +72,12 @@ public class ChannelListActivity extends SlidingFragmentActivity implements Adap
 		new Thread() {
 			public void run() {
 				DBService db = new DBService(ChannelListActivity.this);
-				// mData is replaced on the worker thread before the adapter is told, so a tap in
-				// between indexes the new list.
-				mData = db.getChanns(false);
+				// mData is replaced on the UI thread together with the adapter's list, so a tap
+				// always indexes the list on screen.
+				final ArrayList<HashMap<String, String>> channs = db.getChanns(false);
 				runOnUiThread(new Runnable() {
 					public void run() {
+						mData = channs;
 						mAdapter.setDate(mData);
 						mAdapter.notifyDataSetChanged();
 					}

@@ -126,10 +126,12 @@ public class ListViewAdaper extends MBaseAdaper {
 
 		HashMap<String, Object> itemmap = data.get(position);
 
-		// When the value is empty, the recycled view keeps whatever time text it showed before.
+		// When the value is empty, the time text is cleared so a recycled view keeps none.
 		String timeandid = (String) itemmap.get("timeandid");
 		if (timeandid != null && timeandid != "" && !timeandid.equals("")) {
 			holder.time.setText(Html.fromHtml(timeandid.toString()));
+		} else {
+			holder.time.setText("");
 		}
 
 		if (type == 0) {

@@ -180,7 +180,7 @@ public class Settings_Activity extends SherlockActivity implements
 				preferences0.edit().putBoolean("night_style", true).commit();
 				// setTheme after setContentView does not restyle views already on screen. What
 				// counts is the saved flag, which onCreate reads.
-				this.setTheme(R.style.Theme_Sherlock);
+				this.setTheme(R.style.Theme_nightstyle);
 			} else {
 				preferences0.edit().putBoolean("night_style", false).commit();
 				this.setTheme(R.style.Theme_hstyle);

@@ -51,11 +51,13 @@ public class SlidRightFragment extends ListFragment{
 					// The activity is set in onActivityCreated, so a load started before then does
 					// nothing.
 					if(activity!=null){
-						channs=new DBService(activity).getChanns(true);	//在新线程中读取数据库
+						final ArrayList<HashMap<String, String>> list=new DBService(activity).getChanns(true);	//在新线程中读取数据库
 						// The adapter is updated on the main thread because it drives the
 						// ListView.
 						activity.runOnUiThread(new Runnable() {		//结果到主线程，因为页面布局在主线程
 							public void run() {
+								// channs changes here, with the adapter, so taps and rows read the list on screen.
+								channs=list;
 								adapter.clear();
 								for(int i=0 ;i<channs.size();i++ ){
 									HashMap<String, String> chann=channs.get(i);
