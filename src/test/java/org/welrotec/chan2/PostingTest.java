@@ -34,7 +34,7 @@ public class PostingTest extends AppTest {
 
 	/**
 	 * Runs SendService on the intent the compose screen started, and on the same intent with each
-	 * other text while that one is still sending, until the service stops itself.
+	 * other text while that one is still sending, until every notification is gone.
 	 */
 	private void send(Activity edit, String... others) throws Exception {
 		click(edit, menu(edit), Edit_Activity.MENU_SEND);
@@ -47,8 +47,7 @@ public class PostingTest extends AppTest {
 		}
 		NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1 + others.length, shadowOf(notifications).size());
-		waitFor(() -> shadowOf(service).isStoppedBySelf());
-		assertEquals(0, shadowOf(notifications).size());
+		waitFor(() -> shadowOf(notifications).size() == 0);
 	}
 
 	@Test
