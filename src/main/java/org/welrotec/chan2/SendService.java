@@ -23,7 +23,6 @@ import java.util.Random;
  * the result. If the send fails, the text is saved as a draft.
  */
 public class SendService extends Service {
-	private String mContent;
 	private Notification notification;
 	private NotificationManager notificationManager;
 	private int notificationId;
@@ -77,7 +76,6 @@ public class SendService extends Service {
 		// A null intent sends nothing.
 		if (intent != null) {
 			final String content = intent.getStringExtra("content");
-			mContent = content;
 			final String pid = intent.getStringExtra("pid");
 			// "from" defaults to true. True sends false as the last NewPost argument, and false
 			// sends true.
