@@ -165,9 +165,9 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
 						TextView footext=(TextView) footview
 								.findViewById(R.id.list_footview_text);
 						footext.setText(R.string.loading);
-						// isjump is passed on so that setItemType after the load keeps the
-						// adapter's current item type.
-						if(adaper.getItemType())
+						// isjump is passed on so that setIsjump after the load keeps the
+						// adapter's current value.
+						if(adaper.isIsjump())
 							getdata(new ListDataToLoad(indexpage, true, false, true, false, true, false));
 						else
 							getdata(new ListDataToLoad(indexpage, true, false, false, false, true, false));
@@ -467,7 +467,7 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                         	adaper.setViewType(mp);
                             	adaper.setData(data);
             					adaper.setIsbottomrefersh(dataToLoad.isbottomrefersh);
-            					adaper.setItemType(dataToLoad.isjump);
+            					adaper.setIsjump(dataToLoad.isjump);
                             	adaper.notifyDataSetChanged();  
             				if(!dataToLoad.isadd)
                         	{

@@ -78,14 +78,13 @@ public class MBaseAdaper extends BaseAdapter {
 	}
 
 	/**
-	 * Despite its name this stores isjump, not a view type. ListViewAdaper combines it with
-	 * isbottomrefersh to decide the first row's orange line.
+	 * ListViewAdaper combines isjump with isbottomrefersh to decide the first row's orange line.
 	 */
-	public void setItemType(boolean isjump) {
+	public void setIsjump(boolean isjump) {
 		this.isjump = isjump;
 	}
 
-	public boolean getItemType() {
+	public boolean isIsjump() {
 		return this.isjump;
 	}
 
