@@ -187,13 +187,13 @@ public class DBService {
 				JSONArray jsonarray = new JSONArray(ckstring);
 				Cookie[] jcks = new Cookie[jsonarray.length()];
 				for (int i = 0; i < jsonarray.length(); i++) {
-					JSONObject localJSONObject = jsonarray.getJSONObject(i);
-					Cookie localCookie = new Cookie();
-					localCookie.setName(localJSONObject.getString("name"));
-					localCookie.setValue(localJSONObject.getString("value"));
-					localCookie.setPath(localJSONObject.getString("path"));
-					localCookie.setDomain(localJSONObject.getString("domain"));
-					jcks[i] = localCookie;
+					JSONObject jsonobject = jsonarray.getJSONObject(i);
+					Cookie cookie = new Cookie();
+					cookie.setName(jsonobject.getString("name"));
+					cookie.setValue(jsonobject.getString("value"));
+					cookie.setPath(jsonobject.getString("path"));
+					cookie.setDomain(jsonobject.getString("domain"));
+					jcks[i] = cookie;
 				}
 				user.put("Cookies", jcks);
 				cursor.close();

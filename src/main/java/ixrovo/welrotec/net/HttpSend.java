@@ -74,14 +74,14 @@ public class HttpSend {
 			}
 		
 		postMethod.setRequestEntity(entity);
-		HttpClient localHttpClient = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		// All cookies go in one Cookie header.
-		localHttpClient.getParams().setParameter(
+		httpClient.getParams().setParameter(
 				"http.protocol.single-cookie-header", Boolean.valueOf(true));
-		localHttpClient.getParams().setCookiePolicy("compatibility");
+		httpClient.getParams().setCookiePolicy("compatibility");
 		int state;
 		try {
-			state = localHttpClient.executeMethod(postMethod);
+			state = httpClient.executeMethod(postMethod);
 			System.out.println(postMethod.getURI());
 			System.out.println(postMethod.getResponseBodyAsString());
 		} finally {
@@ -103,31 +103,31 @@ public class HttpSend {
 	public static HashMap<String, Object> getCookie(HashMap<String, Object> umap)
 			throws HttpException, IOException {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		GetMethod localGetMethod = new GetMethod("/");
-		HttpClient localHttpClient = new HttpClient();
-		localHttpClient.getParams().setParameter(
+		GetMethod getMethod = new GetMethod("/");
+		HttpClient httpClient = new HttpClient();
+		httpClient.getParams().setParameter(
 				"http.protocol.single-cookie-header", Boolean.valueOf(true));
-		localHttpClient.getParams().setCookiePolicy("compatibility");
-		localHttpClient.getHostConfiguration().setHost(
+		httpClient.getParams().setCookiePolicy("compatibility");
+		httpClient.getHostConfiguration().setHost(
 				"h.acfun.tv", 80, "http");
 		if (umap != null) {
 			// umap must hold a Cookie array under "Cookies", as this method's own result does.
 			Cookie[] cks2 = (Cookie[]) umap.get("Cookies");
-			HttpState localHttpState = new HttpState();
-			localHttpState.addCookies(cks2);
-			localHttpClient.setState(localHttpState);
+			HttpState httpState = new HttpState();
+			httpState.addCookies(cks2);
+			httpClient.setState(httpState);
 		}
-		int state = localHttpClient.executeMethod(localGetMethod);
+		int state = httpClient.executeMethod(getMethod);
 		if (state > 200) {
 			map.put("success", false);
 		} else {
-			Cookie[] cks = localHttpClient.getState().getCookies();
+			Cookie[] cks = httpClient.getState().getCookies();
 			map.put("success", true);
 			map.put("Cookies", cks);
 			map.put("uname", "");
 			map.put("email", "");
 		}
-		localGetMethod.releaseConnection();
+		getMethod.releaseConnection();
 		return map;
 	}
 }

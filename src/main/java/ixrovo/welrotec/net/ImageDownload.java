@@ -78,7 +78,7 @@ public class ImageDownload {
 
 	private ImgLoadListener loadListener;
 
-	public void setImgLoadListenerListener(ImgLoadListener load) {
+	public void setImgLoadListener(ImgLoadListener load) {
 		loadListener = load;
 	}
 

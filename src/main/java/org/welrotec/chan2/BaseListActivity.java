@@ -75,10 +75,10 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		
 		preferences=getSharedPreferences("achprefer",0);
-		boolean b= preferences.getBoolean("night_style", false);
+		boolean night_style= preferences.getBoolean("night_style", false);
 		
 		// The theme must be set before setContentView inflates any views.
-		if (b==true) {
+		if (night_style) {
 			setTheme(R.style.Theme_nightstyle);
 		} else {
 			setTheme(R.style.Theme_hstyle);

@@ -38,7 +38,7 @@ public class ChannelAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list; the caller must call notifyDataSetChanged.
 	 */
-	public void setDate(ArrayList<HashMap<String, String>> Data){
+	public void setData(ArrayList<HashMap<String, String>> Data){
 		mData = Data;
 	}
 

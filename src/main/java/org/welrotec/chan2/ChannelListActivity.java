@@ -27,10 +27,10 @@ public class ChannelListActivity extends SlidingFragmentActivity implements Adap
 		super.onCreate(savedInstanceState);
 		
 		preferences=getSharedPreferences("achprefer",0);
-		boolean b= preferences.getBoolean("night_style", false);
+		boolean night_style= preferences.getBoolean("night_style", false);
 		
 		// The theme must be set before setContentView inflates any views.
-		if (b==true) {
+		if (night_style) {
 			setTheme(R.style.Theme_nightstyle);
 		} else {
 			setTheme(R.style.Theme_hstyle);
@@ -78,7 +78,7 @@ public class ChannelListActivity extends SlidingFragmentActivity implements Adap
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mData = channs;
-						mAdapter.setDate(mData);
+						mAdapter.setData(mData);
 						mAdapter.notifyDataSetChanged();
 					}
 				});

@@ -40,7 +40,7 @@ public class ImgView_Activity extends SherlockActivity {
 		new Thread() {
 			public void run() {
 				ImageDownload download = new ImageDownload();
-				download.setImgLoadListenerListener(new ImageDownload.ImgLoadListener() {
+				download.setImgLoadListener(new ImageDownload.ImgLoadListener() {
 					@Override
 					public void onProgressChanged(final int progress) {
 						runOnUiThread(new Runnable() {

@@ -244,7 +244,7 @@ public class MainActivity extends BaseListActivity implements
 		MobclickAgent.onResume(this);
 		if (mRightFrag != null) {
 			// Runs on every resume whenever the right fragment exists.
-			mRightFrag.getChannelDate(true);
+			mRightFrag.getChannelData(true);
 		}
 	}
 

@@ -230,8 +230,8 @@ public class Post_Detail_Activity extends BaseListActivity implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View arg1,
-			int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		// Rows are offset by one from data, so data index is position - 1. The row at count - 2 is
 		// ignored. Returning false leaves the long press unconsumed.
 		if (position != parent.getCount() - 2) {

@@ -64,11 +64,11 @@ public class Settings_Activity extends SherlockActivity implements
 		/*
 		 * 夜间模式开关
 		 */
-		CheckBox tail_cb = (CheckBox) findViewById(R.id.set_night_style_rb);
-		tail_cb.setChecked(preferences.getBoolean("night_style", false));
-		tail_cb.setOnCheckedChangeListener(this);
+		CheckBox night_style_cb = (CheckBox) findViewById(R.id.set_night_style_rb);
+		night_style_cb.setChecked(preferences.getBoolean("night_style", false));
+		night_style_cb.setOnCheckedChangeListener(this);
 		TextView optt = (TextView) findViewById(R.id.set_night_style);
-		optt.setTag(tail_cb);
+		optt.setTag(night_style_cb);
 		optt.setOnClickListener(this);
 		/*
 		 * 开关动画开关
@@ -99,8 +99,8 @@ public class Settings_Activity extends SherlockActivity implements
 			cb.setChecked(!cb.isChecked());
 			break;
 		case R.id.set_night_style:
-			CheckBox tail_cb = (CheckBox) v.getTag();
-			tail_cb.setChecked(!tail_cb.isChecked());
+			CheckBox night_style_cb = (CheckBox) v.getTag();
+			night_style_cb.setChecked(!night_style_cb.isChecked());
 			// The theme is applied only in onCreate, so the toast tells the user it takes effect
 			// on the next start. Toggling the checkbox directly shows no toast.
 			Toast.makeText(Settings_Activity.this,

@@ -36,7 +36,7 @@ public class SlidRightFragment extends ListFragment{
 	    activity= getActivity();
 	    adapter = new SampleAdapter(getActivity());
 	    setListAdapter(adapter);
-	    getChannelDate(false);
+	    getChannelData(false);
   }
 	
 	 @Override
@@ -44,7 +44,7 @@ public class SlidRightFragment extends ListFragment{
 	    super.onResume();
 	  }
 	
-		public void getChannelDate(final boolean refresh){
+		public void getChannelData(final boolean refresh){
 			new Thread(){
 			
 				public void run() {	//新线程运行
