@@ -32,7 +32,7 @@ public class HttpSend {
 		String s = chann.replace("/futaba.htm", "/futaba.php?guid=on");
 		PostMethod postMethod = new PostMethod(s);
 		StringPart sp1 = new StringPart("mode", "regist", "utf-8");
-		StringPart sp2 = new StringPart("MAX_FILE_SIZE", "2048000", "utf-8");
+		StringPart sp2 = new StringPart("MAX_FILE_SIZE", String.valueOf(Utils.MAX_FILE_SIZE), "utf-8");
 		// pthb and pthc both carry the current time in milliseconds.
 		StringPart sp3 = new StringPart("pthb", ptime, "utf-8");
 		StringPart sp4 = new StringPart("pthc", ptime, "utf-8");
@@ -48,7 +48,7 @@ public class HttpSend {
 		if(!picPath.equals("")&&picPath!=""){
 			targetFile = new File(picPath);
 			// images above the board limit are sent as a compressed temporary copy
-			if(targetFile.length()>2048000L){
+			if(targetFile.length()>Utils.MAX_FILE_SIZE){
 				targetFile=Utils.compressImageFile(picPath);
 				isneeddel=true;
 			}

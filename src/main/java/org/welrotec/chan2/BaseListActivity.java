@@ -74,7 +74,7 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		preferences=getSharedPreferences("achprefer",0);
+		preferences=getSharedPreferences("achprefer",MODE_PRIVATE);
 		boolean night_style= preferences.getBoolean("night_style", false);
 		
 		// The theme must be set before setContentView inflates any views.
@@ -462,7 +462,7 @@ public class BaseListActivity extends SlidingFragmentActivity implements View.On
                         if(data!=null&&!data.isEmpty()&&data.size()>0)
                         {
                         	
-                        	SharedPreferences preferences = getSharedPreferences("achprefer",	0);
+                        	SharedPreferences preferences = getSharedPreferences("achprefer",	MODE_PRIVATE);
                         	boolean mp=preferences.getBoolean("noimg", false);
                         	adaper.setViewType(mp);
                             	adaper.setData(data);

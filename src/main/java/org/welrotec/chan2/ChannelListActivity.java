@@ -26,7 +26,7 @@ public class ChannelListActivity extends SlidingFragmentActivity implements Adap
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		preferences=getSharedPreferences("achprefer",0);
+		preferences=getSharedPreferences("achprefer",MODE_PRIVATE);
 		boolean night_style= preferences.getBoolean("night_style", false);
 		
 		// The theme must be set before setContentView inflates any views.
@@ -47,7 +47,7 @@ public class ChannelListActivity extends SlidingFragmentActivity implements Adap
 		
 		SlidingMenu sm = getSlidingMenu();
 		sm.setSlidingEnabled(false);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		mListView = (ListView) findViewById(R.id.channel_list);
 		mListView.setOnItemClickListener(this);

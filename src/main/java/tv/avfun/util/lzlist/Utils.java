@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class Utils {
 
-	private static final long MAX_FILE_SIZE = 2048000L;
+	public static final long MAX_FILE_SIZE = 2048000L;
 
 	/**
 	 * Writes a JPEG copy of the picture at path into a temporary file that fits under the board's
