@@ -16,9 +16,7 @@ public class DataloaderimplFavo implements Dataloader {
 	@Override
 	public List<HashMap<String, Object>> getDatas(String link, String chann,
 			int page, Context context) throws Exception {
-		DBService dbService = new DBService(context);
-		List<HashMap<String, Object>> list = dbService.getFavorites();
-		return list;
+		return new DBService(context).getFavorites();
 	}
 
 }

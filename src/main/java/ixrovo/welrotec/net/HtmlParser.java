@@ -111,8 +111,8 @@ public class HtmlParser {
 
 	public static ArrayList<HashMap<String, Object>> getPostDetail(String link,
 			String address, int page) throws Exception {
-		String mlink = new String(link);
-		String maddress = new String(address);
+		String mlink = link;
+		String maddress = address;
 		// A thread address res/123.htm becomes link.123. so the reply offset can be appended.
 		maddress = maddress.replace("res/", "").replace(".htm", "");
 		mlink = mlink + "." + maddress + ".";

@@ -129,7 +129,7 @@ public class ListViewAdaper extends MBaseAdaper {
 		// When the value is empty, the time text is cleared so a recycled view keeps none.
 		String timeandid = (String) itemmap.get("timeandid");
 		if (timeandid != null && timeandid != "" && !timeandid.equals("")) {
-			holder.time.setText(Html.fromHtml(timeandid.toString()));
+			holder.time.setText(Html.fromHtml(timeandid));
 		} else {
 			holder.time.setText("");
 		}
@@ -143,7 +143,7 @@ public class ListViewAdaper extends MBaseAdaper {
 				holder.comment.setVisibility(View.VISIBLE);
 				holder.comment.setText(context.getResources().getString(
 						R.string.listitem_reply_text)
-						+ comment.toString());
+						+ comment);
 			}
 		} else {
 

@@ -295,7 +295,6 @@ public class MainActivity extends BaseListActivity implements
 		case 3:
 			break;
 		default:
-			getLayoutInflater();
 			ImageView imageView = new ImageView(MainActivity.this);
 			imageView.setImageResource(R.drawable.slide);
 			builder.setView(imageView)

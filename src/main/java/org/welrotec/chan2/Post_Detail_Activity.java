@@ -351,9 +351,7 @@ public class Post_Detail_Activity extends BaseListActivity implements
 		if (id == 1001) {
 			TextView pagesize = (TextView) dialog
 					.findViewById(R.id.jumpage_pagesize);
-			pagesize.setText(("現在ページ")
-					+ String.valueOf(indexpage) + "/"
-					+ String.valueOf(totalpage));
+			pagesize.setText("現在ページ" + indexpage + "/" + totalpage);
 			EditText pageedit = (EditText) dialog.findViewById(R.id.jump_edit);
 			pageedit.setText("");
 			pageedit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
